@@ -15,9 +15,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
-import android.support.v4.b.h;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Foreground service that adds up trip and total distance from GPS fixes. Distances, max speed and
@@ -60,7 +61,7 @@ public class BackgroundOdometerService extends Service {
 		IntentFilter rFilter = new IntentFilter("total_and_trip_distance");
 		intentFilter.addAction("reset_trip_only");
 		intentFilter.addAction("reset_total_and_trip");
-		h.a(this).a(resetReceiver, rFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(resetReceiver, rFilter);
 
 		totalPrefs = getSharedPreferences("totalDistance", Context.MODE_PRIVATE);
 		tripPrefs = getSharedPreferences("tripDistance", Context.MODE_PRIVATE);
@@ -72,7 +73,7 @@ public class BackgroundOdometerService extends Service {
 		defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		locationListener = new OdometerLocationListener();
 
-		aa.d builder = new aa.d(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		Intent speedoIntent = new Intent("open_speedo");
 		Bundle bundleS = new Bundle();
 		bundleS.putBoolean("com.torlenex.android.speedometer.open", true);
@@ -87,17 +88,17 @@ public class BackgroundOdometerService extends Service {
 		closeSpeedoIntent.putExtras(bundleC);
 		PendingIntent closePIntent = PendingIntent.getBroadcast(this, 0, closeSpeedoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(getString(R.string.Final_Odometer));
-		builder.a(openPIntent);
-		builder.a(R.drawable.ic_launcher, getString(R.string.Open_Speedometer), openPIntent);
-		builder.a(R.drawable.close, getString(R.string.Close_Speedometer), closePIntent);
-		builder.a(true);
-		builder.b(2);
-		builder.a(((BitmapDrawable) getResources().getDrawable(R.drawable.odometer_running_icon)).getBitmap());
-		builder.a(R.drawable.ic_launcher);
-		builder.b(getResources().getString(R.string.Final_Running));
+		builder.setContentTitle(getString(R.string.Final_Odometer));
+		builder.setContentIntent(openPIntent);
+		builder.addAction(R.drawable.ic_launcher, getString(R.string.Open_Speedometer), openPIntent);
+		builder.addAction(R.drawable.close, getString(R.string.Close_Speedometer), closePIntent);
+		builder.setOngoing(true);
+		builder.setPriority(2);
+		builder.setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.odometer_running_icon)).getBitmap());
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setContentText(getResources().getString(R.string.Final_Running));
 
-		startForeground(40392, builder.a());
+		startForeground(40392, builder.build());
 	}
 
 	@Override
@@ -105,7 +106,7 @@ public class BackgroundOdometerService extends Service {
 		locationManager.removeUpdates(locationListener);
 
 		unregisterReceiver(controlReceiver);
-		h.a(this).a(resetReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(resetReceiver);
 		// Only the in-memory values are cleared here. The saved preferences keep the last
 		// persisted distances, and onCreate reads them back.
 		totalDistance = 0;
@@ -199,7 +200,7 @@ public class BackgroundOdometerService extends Service {
 				Intent closingIntent = new Intent("close_ds_speedo");
 				// Notifies in-app listeners through a local broadcast before the service stops
 				// itself.
-				h.a(this.context).a(closingIntent);
+				LocalBroadcastManager.getInstance(this.context).sendBroadcast(closingIntent);
 				((BackgroundOdometerService) this.context).stopSelf();
 			}
 		}
@@ -243,7 +244,7 @@ public class BackgroundOdometerService extends Service {
 						// The first sample only seeds lastLatitude and lastLongitude. Distance is
 						// added from the second sample onward.
 						if (previousLatitude != 999 && previousLongitude != 999) {
-							segmentDistance = DistanceCalculator.distanceBetween(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
+							segmentDistance = DistanceCalculator.haversineDistance(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
 							totalDistance += segmentDistance;
 							tripDistance += segmentDistance;
 						}
@@ -257,7 +258,7 @@ public class BackgroundOdometerService extends Service {
 						previousLongitude = lastLongitude;
 						lastLongitude = longitude;
 						if (previousLatitude != 999 && previousLongitude != 999) {
-							segmentDistance = DistanceCalculator.distanceBetween(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
+							segmentDistance = DistanceCalculator.haversineDistance(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
 							totalDistance += segmentDistance;
 							tripDistance += segmentDistance;
 						}
@@ -271,7 +272,7 @@ public class BackgroundOdometerService extends Service {
 						previousLongitude = lastLongitude;
 						lastLongitude = longitude;
 						if (previousLatitude != 999 && previousLongitude != 999) {
-							segmentDistance = DistanceCalculator.distanceBetween(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
+							segmentDistance = DistanceCalculator.haversineDistance(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
 							totalDistance += segmentDistance;
 							tripDistance += segmentDistance;
 						}
@@ -285,7 +286,7 @@ public class BackgroundOdometerService extends Service {
 						previousLongitude = lastLongitude;
 						lastLongitude = longitude;
 						if (previousLatitude != 999 && previousLongitude != 999) {
-							segmentDistance = DistanceCalculator.distanceBetween(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
+							segmentDistance = DistanceCalculator.haversineDistance(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
 							totalDistance += segmentDistance;
 							tripDistance += segmentDistance;
 						}
@@ -299,7 +300,7 @@ public class BackgroundOdometerService extends Service {
 						previousLongitude = lastLongitude;
 						lastLongitude = longitude;
 						if (previousLatitude != 999 && previousLongitude != 999) {
-							segmentDistance = DistanceCalculator.distanceBetween(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
+							segmentDistance = DistanceCalculator.haversineDistance(previousLatitude, previousLongitude, lastLatitude, lastLongitude);
 							totalDistance += segmentDistance;
 							tripDistance += segmentDistance;
 						}

@@ -12,7 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,7 +30,7 @@ import android.widget.TextView;
  * Lists the saved routes from the AllTables table in routeDb and lets the user delete one route or
  * the whole database. The screen closes after any confirmation or cancellation.
  */
-public class DeleteRoute extends android.support.v7.a.d {
+public class DeleteRoute extends AppCompatActivity {
 
 	private SQLiteDatabase database;
 	private String[] routeNames = new String[0];
@@ -94,9 +95,9 @@ public class DeleteRoute extends android.support.v7.a.d {
 		mr.setBackgroundColor(Color.BLACK);
 		setContentView(mr);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a(true);
-		g().a(R.string.Delete_Saved_Route);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.Delete_Saved_Route);
 
 		trailPrefs = getApplicationContext().getSharedPreferences("TrailTimeKeeper", Context.MODE_PRIVATE);
 

@@ -14,7 +14,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -29,7 +30,7 @@ import android.widget.TextView;
  * Lists saved routes and renames them. Each route has a row in AllTables that maps its display
  * Name to the TableName holding its points.
  */
-public class EditRoute extends android.support.v7.a.d {
+public class EditRoute extends AppCompatActivity {
 	
 	private String[] routeNames = {};
 	private String routeName;
@@ -56,9 +57,9 @@ public class EditRoute extends android.support.v7.a.d {
         layout.setBackgroundColor(Color.BLACK);
         setContentView(layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a(R.string.editRoute_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.editRoute_title);
 
         // Load all the names of routes that have been uploaded
         database = openOrCreateDatabase("routeDb", MODE_PRIVATE, null);

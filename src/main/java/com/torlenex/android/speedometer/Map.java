@@ -17,7 +17,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -49,7 +50,7 @@ import java.util.GregorianCalendar;
 * and the route's date, distance and time.
 **/
 
-public class Map extends android.support.v7.a.d {
+public class Map extends AppCompatActivity {
 
 	private LocationManager locationManager;
 	private SharedPreferences prefs;
@@ -88,8 +89,8 @@ public class Map extends android.support.v7.a.d {
 		super.onCreate(icicle);
 		setContentView(R.layout.map);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.tool_bar);
-		a(toolbar);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// get table name
 
@@ -177,7 +178,7 @@ public class Map extends android.support.v7.a.d {
 
 			// final setup
 
-			g().a(routeName);
+			getSupportActionBar().setTitle(routeName);
 
 			// Distance is formatted per unit_pref, defaulting to metric.
 			String unitPref = prefs.getString("unit_pref", "metric");
@@ -200,7 +201,7 @@ public class Map extends android.support.v7.a.d {
 		if (!purchased) {
 			// Create an ad.
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
 			// Add the AdView to the view hierarchy.
@@ -222,9 +223,9 @@ public class Map extends android.support.v7.a.d {
 
 		}
 
-		SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-		View mapView = mapFragment.o();
+		View mapView = mapFragment.getView();
 		// setLayerType() exists only from API 11.
 		if( Build.VERSION.SDK_INT >= 11 )
 		{
@@ -242,9 +243,9 @@ public class Map extends android.support.v7.a.d {
 					// Add polyline: draw route on map
 
 					Polyline line = map.addPolyline(polylineOptions);
-					line.a((float)UnitUtils.dpToPx(4, getApplicationContext()));
-					line.a(Color.RED);
-					line.a(routePoints);
+					line.setWidth((float)UnitUtils.dpToPx(4, getApplicationContext()));
+					line.setColor(Color.RED);
+					line.setPoints(routePoints);
 
 					// add markers: finish line
 
@@ -253,7 +254,7 @@ public class Map extends android.support.v7.a.d {
 					// 80dp wide.
 					Bitmap finish = scaleBitmap(finish1, (UnitUtils.dpToPx(40, getApplicationContext())), (UnitUtils.dpToPx(80, getApplicationContext())));
 					MarkerOptions finishMark = new MarkerOptions();
-					finishMark.a(0.5f, 1.0f)
+					finishMark.anchor(0.5f, 1.0f)
 					.icon(BitmapDescriptorFactory.fromBitmap(finish))
 					.position(routePoints.get(routePoints.size() - 1));
 					map.addMarker(finishMark);
@@ -266,16 +267,16 @@ public class Map extends android.support.v7.a.d {
 					  MarkerOptions startMark = new MarkerOptions();
 					  startMark.icon(BitmapDescriptorFactory.fromBitmap(start))
 					.position(routePoints.get(0))
-					.a(0.0f, 1.0f);
+					.anchor(0.0f, 1.0f);
 					map.addMarker(startMark);
 
-					map.a(CameraUpdateFactory.newLatLngZoom(routePoints.get(0) , 20.0f));		// center map on the start flag
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(routePoints.get(0) , 20.0f));		// center map on the start flag
 				}
 
 				        // enable map UI options
 
-		        map.a().a(true);
-		        map.a(true);
+		        map.getUiSettings().setZoomControlsEnabled(true);
+		        map.setMyLocationEnabled(true);
 
 				// Keys match those saved by onOptionsItemSelected(). An unknown value leaves the
 				// map's default type.
@@ -358,7 +359,7 @@ public class Map extends android.support.v7.a.d {
 		 * Resume our use of AdMob
 		 */
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 
 		// on the first resume, pause and resume once more
@@ -392,7 +393,7 @@ public class Map extends android.support.v7.a.d {
 		 * Pause our use of AdMob
 		 */
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 
 
@@ -415,7 +416,7 @@ public class Map extends android.support.v7.a.d {
 		 * End use of AdMob
 		 */
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 	}
 
@@ -425,7 +426,7 @@ public class Map extends android.support.v7.a.d {
 	public class AdVisibilityListener extends AdListener {
 
 		@Override
-		public void a() {
+		public void onAdLoaded() {
 			// Once set, onStart() stops posting new requests.
 			adLoaded = true;
 			adPlaceholder.setVisibility(View.GONE);
@@ -433,15 +434,15 @@ public class Map extends android.support.v7.a.d {
 		}
 
 		@Override
-		public void b() {
+		public void onAdOpened() {
 		}
 
 		@Override
-		public void c() {
+		public void onAdClosed() {
 		}
 
 		@Override
-		public void d() {
+		public void onAdLeftApplication() {
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class MenuDialog extends Dialog {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								Intent intent = new Intent(context, PurchaseAds.class);
+								Intent intent = new Intent(context, PurchaseApp.class);
 								context.startActivity(intent);
 							}
 						});
@@ -91,14 +91,14 @@ public class MenuDialog extends Dialog {
 					break;
 				case 2:
 					selectedItem = 1;
-					context.startActivity(new Intent(context, Preferences.class));
+					context.startActivity(new Intent(context, AppPreferencesActivity.class));
 					break;
 				case 3:
 					selectedItem = 2;
 					context.startActivity(new Intent(context, Help.class));
 					break;
 				case 4:
-					context.startActivity(new Intent(context, PurchaseAds.class));
+					context.startActivity(new Intent(context, PurchaseApp.class));
 					break;
 				case 5:
 					selectedItem = 3;

@@ -15,7 +15,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+
+import androidx.core.app.NotificationCompat;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -87,19 +88,19 @@ public class RouteRecordingService extends Service {
 
         
         // Run in the foreground with a notification that opens Main
-        aa.d mBuilder = new aa.d(this);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         Intent targetIntent = new Intent(this, Main.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, targetIntent, 0);
     
-        mBuilder.a(getText(R.string.recording_route_notification_title));
-        mBuilder.a(contentIntent);
-        mBuilder.a(true);
-        mBuilder.b(1);
-        mBuilder.a(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap());
-        mBuilder.a(R.drawable.ic_launcher);
+        mBuilder.setContentTitle(getText(R.string.recording_route_notification_title));
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setOngoing(true);
+        mBuilder.setPriority(1);
+        mBuilder.setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap());
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
         
         // Running in the foreground keeps recording alive while the app is in the background.
-        startForeground(21864, mBuilder.a());
+        startForeground(21864, mBuilder.build());
         
 	}
 	

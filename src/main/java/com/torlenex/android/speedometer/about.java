@@ -15,9 +15,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.appbrain.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
-public class about extends android.support.v7.a.d {
+import com.appbrain.AppBrain;
+
+public class about extends AppCompatActivity {
 	
 	private final Activity activity = this;
 	private Vibrator vibrator;
@@ -40,10 +43,10 @@ public class about extends android.support.v7.a.d {
         setContentView(R.layout.about);
         
         // Find the Toolbar and set it as the ActionBar
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.tool_bare);
-        a(toolbar);
-        g().a(true);
-        g().a(R.string.about);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bare);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.about);
         
         //Find the TextView for displaying the version name, and fill it in.
         TextView tv =  (TextView) findViewById(R.id.version);
@@ -53,7 +56,7 @@ public class about extends android.support.v7.a.d {
 			tv.setText(getString(R.string.free_version_save_routes) + "\nV." + versionName);
 		} catch (PackageManager.NameNotFoundException e) {}
 
-	        d_2.a(this);
+	        AppBrain.init(this);
 	        
 		//Use a smaller text size on xhdpi screens with a 3:5 aspect ratio
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) 
@@ -113,14 +116,14 @@ public class about extends android.support.v7.a.d {
 	}
     
 	public void showDsApps(View v) {
-    	Intent intent = new Intent(this, OtherApps.class);
+    	Intent intent = new Intent(this, OtherAppsBanners.class);
     	startActivity(intent);
 		vibrator.vibrate(40);
     }
 
 	public void showSponsors(View v) {
 		
-		d_2.a().a(activity);
+		AppBrain.getAds().showInterstitial(activity);
 		vibrator.vibrate(40);
 		
    }

@@ -1,5 +1,6 @@
-package com.torlenex.android.altimeter;
+package com.torlenex.android.speedometer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -44,9 +45,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appbrain.AppBrain;
-import com.torlenex.android.speedometer.R;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
@@ -54,7 +55,12 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.ads.InterstitialAd;
 
-public class Main extends Activity implements AdListener {
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class Main extends Activity implements AdListener, MenuDialog.HudListener, MenuDialog.SpeedAlarmListener {
 
 	static final String HISTORY_DEVELOPER_PAYLOAD_COL = "developerPayload";
 	static final String HISTORY_ORDER_ID_COL = "_id";
@@ -191,8 +197,10 @@ public class Main extends Activity implements AdListener {
 				curs.moveToNext();
 			}
 		}
-		// donationReceived becomes true only when a history row has productId purchase_ads3.
-		if (purchasedItem.equals("purchase_ads3")) {
+		// donationReceived becomes true when a history row has productId purchase_ads3, or when
+		// PurchaseApp has recorded the purchase in purchase_pref.
+		if (purchasedItem.equals("purchase_ads3")
+				|| getSharedPreferences("purchase_pref", 0).getBoolean("appIsPurchased", false)) {
 			donationReceived = true;
 		}
 		curs.close();
@@ -260,17 +268,17 @@ public class Main extends Activity implements AdListener {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.menu_settings:
-			Intent settingsIntent = new Intent(this, Preferences.class);
+			Intent settingsIntent = new Intent(this, AppPreferencesActivity.class);
 			startActivity(settingsIntent);
 			break;
 
 		case R.id.purchase:
-			Intent purchaseIntent = new Intent(this, PurchaseAds.class);
+			Intent purchaseIntent = new Intent(this, PurchaseApp.class);
 			startActivity(purchaseIntent);
 			break;
 
 		case R.id.other_apps:
-			Intent otherAppsIntent = new Intent(this, OtherApps.class);
+			Intent otherAppsIntent = new Intent(this, OtherAppsBanners.class);
 			startActivity(otherAppsIntent);
 			break;
 
@@ -299,6 +307,17 @@ public class Main extends Activity implements AdListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		// Without fine location there are no GPS fixes, so LocationSetupScreen asks for it first.
+		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			startActivity(new Intent(this, LocationSetupScreen.class));
+			finish();
+			return;
+		}
+		// The background odometer only runs while Main is away; its totals come back through the
+		// preferences read below.
+		stopService(new Intent(this, BackgroundOdometerService.class));
+		onHudToggled(prefs.getBoolean("hud_state", false));
 
 		/*
 		 * SET THE BACKGROUND IF IT HAS BEEN CHANGED
@@ -370,6 +389,7 @@ public class Main extends Activity implements AdListener {
 			totalDistancePref = getSharedPreferences("totalDistance", 0);
 			// The total is stored as a float and read back into a double.
 			totalDistance = totalDistancePref.getFloat("totalDistance", 0f);
+			totalDistanceTrip = getSharedPreferences("tripDistance", 0).getFloat("tripDistance", 0f);
 
 			// Create our rotator
 			rotatorI = new RotateAnimation(110, -110, Animation.RELATIVE_TO_SELF,
@@ -795,7 +815,7 @@ public class Main extends Activity implements AdListener {
 			menuBar.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openOptionsMenu();
+					new MenuDialog(Main.this, donationReceived).show();
 					((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40);
 				}
 			});
@@ -830,7 +850,29 @@ public class Main extends Activity implements AdListener {
 			SharedPreferences.Editor editor = totalDistancePref.edit();
 			editor.putFloat("totalDistance", (float) totalDistance);
 			editor.commit();
+			getSharedPreferences("tripDistance", 0).edit().putFloat("tripDistance", (float) totalDistanceTrip).commit();
+			// The background odometer carries on counting until Main comes back.
+			startService(new Intent(this, BackgroundOdometerService.class));
 		}
+	}
+
+	/** Mirrors the gauge screen left to right, for reading it reflected in the windscreen. */
+	@Override
+	public void onHudToggled(boolean hudOn) {
+		findViewById(R.id.screenView).setScaleX(hudOn ? -1f : 1f);
+	}
+
+	@Override
+	public void onSpeedAlarmToggled(boolean speedAlarmOn) {
+		Toast.makeText(this, speedAlarmOn ? R.string.speed_alarm_is_on : R.string.speed_alarm_is_off,
+				Toast.LENGTH_SHORT).show();
+	}
+
+	/** Today's date in the short form that RouteRecordingService uses for routeDate. */
+	public static String currentDateString() {
+		DateFormat dateFormatter = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
+		dateFormatter.setTimeZone(TimeZone.getDefault());
+		return dateFormatter.format(new Date());
 	}
 
 	@Override
@@ -1057,7 +1099,7 @@ public class Main extends Activity implements AdListener {
 			newLng = thisLocation.getLongitude();
 			// 999 marks a position that has not been set yet
 			if (lastLat != 999 && lastLng != 999) {
-				distanceNew = NavigationTools.Haversine(lastLat, lastLng, newLat, newLng);
+				distanceNew = DistanceCalculator.haversineDistance(lastLat, lastLng, newLat, newLng);
 			}
 		}
 		totalDistance += distanceNew;
