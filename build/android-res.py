@@ -8,8 +8,9 @@ AAR_LISTS/main.txt and all.txt (+ test scope) list the AARs (maven-dependency-pl
     folders -v30 and above are left out, core's <attr name="android:lStar"/> is removed;
  3. runs aapt on src/main/res (first: it wins) + library res/ -> target/android/resources.ap_,
     R.txt, the app's R.java. If values/public.xml asks what this aapt can't do, aapt gets a
-    copy (target/android/res): pins of non-attr types to 0x7f01xxxx dropped with a warning
-    (aapt wants attr there), ids pinned but only made by @+id declared;
+    copy (target/android/res): ids pinned but only made by @+id are declared, and pins of a
+    non-attr type to 0x7f01xxxx go to 0x7f02xxxx (aapt wants attr first); types 0x01 and
+    0x02 then trade places in resources.ap_, R.txt and R.java, so the pins hold;
  4. writes a lean R class per library package: names from its R.txt, ids from the app's
     (styleables re-sorted by attr id; framework attrs such as lStar 0x01010647 kept);
  5. writes com/android/tools/test_config.properties: Robolectric finds the app's resources,
@@ -17,6 +18,7 @@ AAR_LISTS/main.txt and all.txt (+ test scope) list the AARs (maven-dependency-pl
 """
 import re
 import shutil
+import struct
 import subprocess
 import sys
 import zipfile
@@ -54,12 +56,80 @@ def fix_res(res):
                     f.write_text(t, encoding='utf-8')
 
 
-def unpinnable(m):
-    """Debian's aapt aborts unless type 0x01 is attr ('First type is not attr!'): such pins go."""
-    if ('type="attr"' in m.group(0)) == ('id="0x7f01' in m.group(0)):
+def pin_as_type_2(m):
+    """Debian's aapt aborts unless type 0x01 is attr ('First type is not attr!')."""
+    if 'type="attr"' in m.group(0) or 'id="0x7f01' not in m.group(0):
         return m.group(0)
-    print(f'android-res: WARNING aapt needs type 0x01 to be attr, left out of public.xml: {m.group(0)}')
-    return ''
+    return m.group(0).replace('id="0x7f01', 'id="0x7f02')
+
+
+def swap_id(v):
+    return v ^ 0x30000 if v >> 16 in (0x7f01, 0x7f02) else v
+
+
+def swap_value(b, o):
+    """A Res_value at o: its data is swapped when it refers to a resource or an attribute."""
+    if b[o + 3] in (1, 2, 7, 8):
+        struct.pack_into('<I', b, o + 4, swap_id(struct.unpack_from('<I', b, o + 4)[0]))
+
+
+def swap_chunks(b, o, end, fix):
+    while o < end:
+        typ, header, size = struct.unpack_from('<HHI', b, o)
+        fix(b, o, typ, header, size)
+        o += size
+
+
+def swap_in_xml(b, o, typ, header, size):
+    if typ == 0x0180:  # resource map: the ids of the attribute names
+        for p in range(o + header, o + size, 4):
+            struct.pack_into('<I', b, p, swap_id(struct.unpack_from('<I', b, p)[0]))
+    elif typ == 0x0102:  # start element: each attribute's typed value
+        start, attr_size, count = struct.unpack_from('<HHH', b, o + header + 8)
+        for i in range(count):
+            swap_value(b, o + header + start + i * attr_size + 12)
+    elif typ == 0x0104:  # CDATA
+        swap_value(b, o + header + 4)
+
+
+def swap_in_package(b, o, typ, header, size):
+    if typ == 0x0200:  # package: the names of types 1 and 2 trade places, then its chunks
+        pool = o + struct.unpack_from('<I', b, o + 268)[0]
+        offsets = pool + struct.unpack_from('<H', b, pool + 2)[0]
+        struct.pack_into('<II', b, offsets, *reversed(struct.unpack_from('<II', b, offsets)))
+        swap_chunks(b, o + header, o + size, swap_in_package)
+    elif typ in (0x0201, 0x0202):  # type, type spec: the type id follows the chunk header
+        if b[o + 8] in (1, 2):
+            b[o + 8] ^= 3
+    if typ == 0x0201:
+        count, entries = struct.unpack_from('<II', b, o + 12)
+        for offset in struct.unpack_from(f'<{count}I', b, o + header):
+            if offset == 0xFFFFFFFF:
+                continue
+            e = o + entries + offset
+            entry_size, flags = struct.unpack_from('<HH', b, e)
+            if flags & 1:  # a bag: parent, then (attribute, value) pairs
+                parent, pairs = struct.unpack_from('<II', b, e + 8)
+                struct.pack_into('<I', b, e + 8, swap_id(parent))
+                for m in range(e + entry_size, e + entry_size + 12 * pairs, 12):
+                    struct.pack_into('<I', b, m, swap_id(struct.unpack_from('<I', b, m)[0]))
+                    swap_value(b, m + 4)
+            else:
+                swap_value(b, e + entry_size)
+
+
+def swap_types_1_and_2(apk, texts):
+    with zipfile.ZipFile(apk) as z:
+        entries = [(i, bytearray(z.read(i))) for i in z.infolist()]
+    with zipfile.ZipFile(apk, 'w') as z:
+        for info, b in entries:
+            if info.filename == 'resources.arsc':
+                swap_chunks(b, struct.unpack_from('<H', b, 2)[0], len(b), swap_in_package)
+            elif info.filename.endswith('.xml') and b[:2] == b'\x03\x00':
+                swap_chunks(b, struct.unpack_from('<H', b, 2)[0], len(b), swap_in_xml)
+            z.writestr(info, bytes(b))
+    for path in texts:
+        path.write_text(re.sub(r'0x7f0([12])', lambda m: '0x7f0' + '21'[int(m.group(1)) - 1], path.read_text()))
 
 
 def read_r_txt(path):
@@ -114,7 +184,7 @@ app_res = src / 'res'
 public = app_res / 'values' / 'public.xml'
 if public.exists():  # aapt gets a copy of src/main/res if public.xml needs what aapt lacks
     text = public.read_text(encoding='utf-8')
-    kept = re.sub(r'<public\b[^>]*/>', unpinnable, text)
+    kept = re.sub(r'<public\b[^>]*/>', pin_as_type_2, text)
     values = ''.join(f.read_text(encoding='utf-8') for f in app_res.glob('values/*.xml'))
     bare_ids = [n for n in re.findall(r'<public\b(?=[^>]*type="id")[^>]*name="([^"]+)"', kept)
                 if not re.search(f'<(item type="id"|id) name="{n}"', values)]  # @+id is too late
@@ -131,6 +201,8 @@ for d in libs:
         fix_res(d / 'res')
         cmd += ['-S', d / 'res']
 subprocess.run([str(c) for c in cmd], check=True)
+if public.exists() and kept != text:
+    swap_types_1_and_2(out / 'resources.ap_', [out / 'R.txt', *gen.rglob('R.java')])
 
 # 4. an R class per library package, with the app's ids
 ids = {(typ, name): value for _, typ, name, value in read_r_txt(out / 'R.txt')}

@@ -88,13 +88,14 @@ public class AppSplashScreen extends AppCompatActivity {
                         ? LocaleListCompat.getEmptyLocaleList()
                         : LocaleListCompat.forLanguageTags(locale);
 
-        AppCompatDelegate.setApplicationLocales(appLocale);
-
         int android_version = Build.VERSION.SDK_INT;
         SplashScreen.installSplashScreen(this);
 
 
         super.onCreate(savedInstanceState);
+        // From API 33 the locale goes to the system through a live AppCompat delegate, which
+        // exists only once super.onCreate has run.
+        AppCompatDelegate.setApplicationLocales(appLocale);
 
         Intent intent;
         boolean purchased = getSharedPreferences("purchase_pref", 0)

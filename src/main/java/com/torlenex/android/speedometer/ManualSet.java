@@ -118,6 +118,7 @@ public class ManualSet extends Activity {
 						// so multiplying back at save time keeps the value. Example: 5000 m in km
 						// is 5.0, which is saved again as 5000.
 						totalDistance = totalDistance / unitFactor;
+						totalValue = totalDistance;
 					}
 					String tripField = tripDistanceField.getText().toString();
 
@@ -129,6 +130,7 @@ public class ManualSet extends Activity {
 						elapsedPrefs.edit().putInt("elapsedTime", 0).commit();
 					} else {
 						tripDistance = tripDistance / unitFactor;
+						tripValue = tripDistance;
 					}
 					// A trip longer than the total takes the same error path as unparsable input,
 					// so nothing is saved.
