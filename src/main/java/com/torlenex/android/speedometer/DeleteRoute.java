@@ -58,7 +58,9 @@ public class DeleteRoute extends AppCompatActivity {
 			d.setPositiveButton(getApplicationContext().getResources().getString(R.string.Confirm_positive), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Removes the entire database file, including ActiveTable, not just the route
-					// list.
+					// list, so a recording in progress is stopped too: it would go on writing
+					// into the deleted file.
+					stopService(new Intent(context, RouteRecordingService.class));
 					getApplicationContext().deleteDatabase("routeDb");
 					finish();
 				}
