@@ -138,9 +138,9 @@ public class EditRoute extends AppCompatActivity {
 						String whereFix = routeName;
 						String[] whereClause = {whereFix};
 						
-						// If cleaning leaves nothing, the click does nothing and the dialog stays
-						// open.
-						if (finalName.length() > 0) {
+						// If cleaning leaves nothing but spaces, the click does nothing and the
+						// dialog stays open (the table name drops spaces, so it would be empty).
+						if (finalName.replace(" ", "").length() > 0) {
 						
 							if (!routeExists(finalName)) {
 							
