@@ -85,6 +85,13 @@ public class MainTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** How far an odometer wheel has scrolled, in pixels (one digit is 29.4 dp, 18.94 on the trip). */
+    private static int wheel(Main main, int id) {
+        View wheel = main.findViewById(id);
+        wheel.computeScroll();
+        return wheel.getScrollY();
+    }
+
     private static float needleAngle(Main main) {
         Animation animation = main.findViewById(R.id.needle).getAnimation();
         Transformation transformation = new Transformation();
@@ -105,6 +112,8 @@ public class MainTest {
         assertEquals("2.8", text(main, R.id.odometer_trip_digital_display));
         assertFalse("0.0".equals(text(main, R.id.avg)));
         assertEquals("mi/h", text(main, R.id.speed_units_max));
+        assertEquals(Math.round(2 * 29.4f), wheel(main, R.id.ones)); // 2 mi: the ones wheel two digits down
+        assertEquals(Math.round(2 * 18.94f), wheel(main, R.id.ones_trip));
         assertEquals(View.VISIBLE, main.findViewById(R.id.odometer).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.odometer_digital).getVisibility());
 
