@@ -227,7 +227,7 @@ public class LocationSetupScreen extends AppCompatActivity implements PromptDial
 
     @Override
     public void onDialogPositiveClick(int which) {
-        // Not used
+        openAppSettings();
     }
 
     @Override

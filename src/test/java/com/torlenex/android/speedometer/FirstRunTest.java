@@ -3,17 +3,23 @@ package com.torlenex.android.speedometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import dialogs.PromptDialogFragment;
@@ -117,20 +124,40 @@ public class FirstRunTest {
     }
 
     @Test
-    public void locationDenialShowsThePromptWhetherOrNotTheSystemWillAskAgain() {
+    public void locationDenialShowsThePromptWhoseOkOpensTheAppSettings() {
+        LocationSetupScreen location = null;
+        PromptDialogFragment prompt = null;
         for (boolean rationale : new boolean[] {true, false}) {
-            LocationSetupScreen location = launch(LocationSetupScreen.class, null);
+            location = launch(LocationSetupScreen.class, null);
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
                     Manifest.permission.ACCESS_FINE_LOCATION, rationale);
             location.onRequestPermissionsResult(90, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                     new int[] {PackageManager.PERMISSION_DENIED});
             location.getSupportFragmentManager().executePendingTransactions();
             String tag = PromptDialogFragment.TAG_PREFIX + (rationale ? "16" : "17");
-            PromptDialogFragment prompt = (PromptDialogFragment) location.getSupportFragmentManager().findFragmentByTag(tag);
+            prompt = (PromptDialogFragment) location.getSupportFragmentManager().findFragmentByTag(tag);
             assertNotNull(tag, prompt);
             assertTrue(prompt.getDialog().isShowing());
             assertFalse(location.isFinishing());
         }
+
+        // Denied for good: OK posts the reminder and opens this app's settings page.
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(location).getNextStartedActivityForResult();
+        assertNotNull("OK opened nothing", settings);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals("package:com.torlenex.android.speedometer", settings.intent.getDataString());
+        assertEquals(63, settings.requestCode);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(390));
+
+        // Back from settings with the permission granted: the reminder goes, Continue goes on.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(location).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(notifications).getNotification(390));
+        location.findViewById(R.id.continue_btn).performClick();
+        next(location, UnitsSetupScreen.class);
     }
 
     @Test
