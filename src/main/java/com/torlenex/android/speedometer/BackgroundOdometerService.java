@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * Foreground service that adds up trip and total distance from GPS fixes. Distances, max speed and
  * the speed sum and count live in static fields so other screens can read them. The distances are
- * saved as floats on every fifth fix that has a speed.
+ * saved as floats on every fifth fix that has a speed, and when the service stops.
  */
 public class BackgroundOdometerService extends Service {
 
@@ -107,8 +107,10 @@ public class BackgroundOdometerService extends Service {
 
 		unregisterReceiver(controlReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(resetReceiver);
-		// Only the in-memory values are cleared here. The saved preferences keep the last
-		// persisted distances, and onCreate reads them back.
+		// The distances gathered since the last fifth-fix save are saved before the in-memory
+		// values are cleared; onCreate reads them back.
+		totalPrefs.edit().putFloat("totalDistance", (float) totalDistance).commit();
+		tripPrefs.edit().putFloat("tripDistance", (float) tripDistance).commit();
 		totalDistance = 0;
 		tripDistance = 0;
 		maxSpeed = 0;
@@ -226,7 +228,7 @@ public class BackgroundOdometerService extends Service {
 				// / 1609.344 = 22.37, which is stored as 22.4.
 				double speedInMPH = Math.round(s * 360000.0 / 160934.4 * 10.0) / 10.0;
 
-				SpeedCategory majorCategory = speedInMPH > 45 ? SpeedCategory.fast
+				SpeedCategory majorCategory = speedInMPH >= 45 ? SpeedCategory.fast
 						: speedInMPH >= 15 && speedInMPH < 45 ? SpeedCategory.cityVehicle : SpeedCategory.pedestrian;
 
 				switch (majorCategory) {

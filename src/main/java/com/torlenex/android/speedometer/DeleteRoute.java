@@ -131,8 +131,8 @@ public class DeleteRoute extends AppCompatActivity {
 				routeNames[i] = nextName;
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 
 		SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		ListView listView = (ListView) findViewById(android.R.id.list);
@@ -209,6 +209,7 @@ public class DeleteRoute extends AppCompatActivity {
 									// to zero
 								}
 							}
+							cursor.close();
 							database.execSQL("DROP TABLE IF EXISTS " + tableName);
 						}
 						finish();

@@ -175,21 +175,27 @@ public class EditRoute extends AppCompatActivity {
 									ContentValues values = new ContentValues();
 									values.put("Name", finalName);
 									values.put("TableName", table);
-									// whereClause still holds the old display name, so this
-									// rewrites the existing AllTables row.
-									database.update("AllTables", values, "Name =?", whereClause);
 								    
 								    // Rename the table that holds the route's data points.
 								    try {
-								    	// A failed rename is ignored. The CREATE IF NOT EXISTS
-								    	// below then guarantees a table under the new name, so the
-								    	// update that follows always has a target.
 								    	database.execSQL(
 								    			"ALTER TABLE " + tableName + " RENAME TO " + table);
 								    } catch (SQLiteException e) {
+								    	// A failed rename goes on only when there are no points to
+								    	// lose: no old table, or one that the new name, differing
+								    	// only in case, already finds. Otherwise (a new name that
+								    	// SQL can't take, such as Order) nothing changes and the
+								    	// dialog stays open.
+								    	if (tableExists(tableName) && !table.equalsIgnoreCase(tableName)) {
+								    		return;
+								    	}
 								    }
+									// whereClause still holds the old display name, so this
+									// rewrites the existing AllTables row.
+									database.update("AllTables", values, "Name =?", whereClause);
 									
-									
+									// The CREATE IF NOT EXISTS guarantees a table under the new
+									// name, so the update that follows always has a target.
 								    database.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (Name TEXT, Lat REAL, Lng REAL, Time TEXT, Distance REAL, RouteDate TEXT);");
 
 								

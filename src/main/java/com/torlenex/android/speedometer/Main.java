@@ -685,8 +685,11 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 			singleDigitVerticalScrollTrip = convertDpToPixel(18.94f,
 					getApplicationContext());
 
-			// Get new instance of timer. Count very long, and tick every second
-			timerKeeper = new MyTimer(999999999, 1000);
+			// Get the timer once. Count very long, and tick every second. A timer started by an
+			// earlier fix keeps counting across a pause, and onDestroy cancels it.
+			if (timerKeeper == null) {
+				timerKeeper = new MyTimer(999999999, 1000);
+			}
 
 			/*
 			 * SET THE DIGITAL MAX AND AVG READOUTS
@@ -896,6 +899,10 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 
 	@Override
 	public void onReceiveAd(Ad ad) {
+		// The interstitial shares this listener; only the banner's own load may show it.
+		if (ad != adView) {
+			return;
+		}
 		// Setting this flag stops onStart from posting further banner requests.
 		firstAdReceived = true;
 		// The fallback image is swapped for the banner once a real ad loads.
@@ -908,7 +915,8 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 
 	@Override
 	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode code) {
-		if ((adImageView != null) && (adView != null)) {
+		// Likewise only the banner's own failure swaps in the fallback image.
+		if ((adImageView != null) && (adView != null) && (ad == adView)) {
 			if (!donationReceived) {
 				adView.setVisibility(View.GONE);
 				adImageView.setVisibility(View.VISIBLE);

@@ -174,7 +174,6 @@ public class Map extends AppCompatActivity {
 			routeTime = routeCursor.getString(routeCursor.getColumnIndex("Time"));
 			routeDate = routeCursor.getString(routeCursor.getColumnIndex("RouteDate"));
 			routeDistance = routeCursor.getLong(routeCursor.getColumnIndex("Distance"));
-			routeCursor.close();
 
 			// final setup
 
@@ -187,6 +186,7 @@ public class Map extends AppCompatActivity {
 			((TextView)findViewById(R.id.datetime)).setText(routeDate + " | " + distTextString + " | " + routeTime);
 
 		}
+		routeCursor.close();
 
 		adPlaceholder = findViewById(R.id.place_holder_adview);
 		// Purchased copies hide both the placeholder and the ad container.
@@ -418,6 +418,8 @@ public class Map extends AppCompatActivity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		routeDb.close();
+		donationDb.close();
 	}
 
 	/**

@@ -219,10 +219,9 @@ public void onResume() {
  * Converts density-independent pixels into actual pixels.
  */
 public static int dpToPx(float dp, Context context){
-	// scale is densityDpi / 160. Adding 0.5 before rounding pushes exact halves up, e.g. 8dp at
-	// 480 dpi gives 24.5 and returns 25.
+	// scale is densityDpi / 160, and Math.round rounds to the nearest pixel: 8dp at 480 dpi is 24.
 	float scale = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
-	return Math.round(scale * dp + 0.5f);
+	return Math.round(scale * dp);
 }
 
 /* randomInt produces and returns a random int within the range provided

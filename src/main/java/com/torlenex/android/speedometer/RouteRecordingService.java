@@ -106,8 +106,9 @@ public class RouteRecordingService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		// Only the location updates stop here; the database handle is left as it is.
+		// The location updates stop, and the database handle that onCreate opened is closed.
 		lm.removeUpdates(locationListener);
+		db.close();
 		distance = 0.0;
 	}
 	
@@ -171,11 +172,11 @@ public class RouteRecordingService extends Service {
 				double speed = Math.round((location.getSpeed()*360000.0/160934.4)*10)/10.00;
 		        SPEED_DOMAIN speedDomain;
 
-		        // Ranges: 15 up to but not including 45 is cityVehicle, above 45 is fast, and
-		        // everything else is pedestrian. Exactly 45.0 falls to pedestrian.
+		        // Ranges: 15 up to but not including 45 is cityVehicle, 45 and above is fast, and
+		        // everything else is pedestrian.
 		        if (speed >= 15 && speed < 45)
 		        	speedDomain = SPEED_DOMAIN.cityVehicle;
-		        else if (speed > 45)
+		        else if (speed >= 45)
 		        	speedDomain = SPEED_DOMAIN.fast;
 		        else 
 		        	speedDomain = SPEED_DOMAIN.pedestrian;

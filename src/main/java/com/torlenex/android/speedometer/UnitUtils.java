@@ -13,9 +13,9 @@ public abstract class UnitUtils {
 	
 	public static int dpToPx(float dp, Context context){
 	    Resources r = context.getResources();
-	    // 160 dpi is the baseline. The extra 0.5 before Math.round pushes exact values up: 280 dp
-	    // at 320 dpi gives 560.5, which becomes 561.
-	    int px = Math.round((float) r.getDisplayMetrics().densityDpi / ((float) 160) * dp + (float) 0.5);
+	    // 160 dpi is the baseline, and Math.round rounds to the nearest pixel: 280 dp at 320 dpi is
+	    // 560.
+	    int px = Math.round((float) r.getDisplayMetrics().densityDpi / ((float) 160) * dp);
 	    return px;
 	}
 

@@ -134,7 +134,10 @@ public class MainTest {
         assertEquals("km/h", text(main, R.id.units_readout));
         assertEquals(View.VISIBLE, main.findViewById(R.id.odometer_digital).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.odometer_trip).getVisibility());
-        controller.pause().stop().destroy();
+        // the average's timer, started by the fixes, outlives a pause but not destroy
+        controller.pause().resume().pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
 
         assertEquals("4.4", text(startMain().get(), R.id.odometer_digital_display));
     }

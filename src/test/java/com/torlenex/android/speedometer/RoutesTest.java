@@ -181,8 +181,8 @@ public class RoutesTest {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView field = d.findViewById(R.id.route_name_field);
         assertEquals("Morning", field.getText().toString());
-        // a taken name, then one whose table name ("Evening") is taken, then only spaces
-        for (String refused : new String[] {"Evening", "Even ing", "  "}) {
+        // a taken name, one whose table name ("Evening") is taken, only spaces, an SQL keyword
+        for (String refused : new String[] {"Evening", "Even ing", "  ", "Order"}) {
             field.setText(refused);
             d.findViewById(R.id.renameButton).performClick();
             assertFalse(edit.isFinishing());

@@ -1,5 +1,6 @@
 package com.google.android.gms.ads.b;
 
+import android.content.Context;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,12 @@ public abstract class c extends FrameLayout {
     private di b_3;
     private FrameLayout a;
 
-    protected c() {
-        super(null);
+    protected c(Context context) {
+        super(context);
+        // a is set before it is added, so the addView override above already finds it.
+        this.a = new FrameLayout(context);
+        this.a.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        super.addView(this.a);
     }
 
     @Override
