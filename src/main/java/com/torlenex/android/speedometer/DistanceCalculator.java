@@ -9,16 +9,16 @@ public class DistanceCalculator {
 	    	return 0.0d;
 		}
 		double R = 6371; // earth radius, km
-		// In order, these are the latitude difference, the longitude difference, latitude 1 and
-		// latitude 2, all in radians. One degree of latitude apart gives about 111,195 m.
-		double phi1 = (Math.PI * (lat2 - lat1)) / 180;
-		double deltaLat = (Math.PI * (lon2 - lon1)) / 180;
-		double deltaLon = (Math.PI * lat1) / 180;
-		double deltaLambda = (Math.PI * lat2) / 180;
+		// The differences and the two latitudes, in radians. One degree of latitude apart gives
+		// about 111,195 m.
+		double deltaLat = (Math.PI * (lat2 - lat1)) / 180;
+		double deltaLon = (Math.PI * (lon2 - lon1)) / 180;
+		double lat1Rad = (Math.PI * lat1) / 180;
+		double lat2Rad = (Math.PI * lat2) / 180;
 		
-		double a = Math.sin(phi1/2) * Math.sin(phi1/2) +
-		        Math.sin(deltaLat/2) * Math.sin(deltaLat/2) *
-		        Math.cos(deltaLon) * Math.cos(deltaLambda);
+		double a = Math.sin(deltaLat/2) * Math.sin(deltaLat/2) +
+		        Math.sin(deltaLon/2) * Math.sin(deltaLon/2) *
+		        Math.cos(lat1Rad) * Math.cos(lat2Rad);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
 		double d = R * c * 1000; // metres
 		return d;
