@@ -58,10 +58,10 @@ public class BackgroundOdometerService extends Service {
 		intentFilter.addAction("open_speedo");
 		intentFilter.addAction("close_speedo");
 		registerReceiver(controlReceiver, intentFilter);
-		IntentFilter rFilter = new IntentFilter("total_and_trip_distance");
+		IntentFilter resetFilter = new IntentFilter("total_and_trip_distance");
 		intentFilter.addAction("reset_trip_only");
 		intentFilter.addAction("reset_total_and_trip");
-		LocalBroadcastManager.getInstance(this).registerReceiver(resetReceiver, rFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(resetReceiver, resetFilter);
 
 		totalPrefs = getSharedPreferences("totalDistance", Context.MODE_PRIVATE);
 		tripPrefs = getSharedPreferences("tripDistance", Context.MODE_PRIVATE);
@@ -75,17 +75,17 @@ public class BackgroundOdometerService extends Service {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		Intent speedoIntent = new Intent("open_speedo");
-		Bundle bundleS = new Bundle();
-		bundleS.putBoolean("com.torlenex.android.speedometer.open", true);
-		speedoIntent.putExtras(bundleS);
+		Bundle openBundle = new Bundle();
+		openBundle.putBoolean("com.torlenex.android.speedometer.open", true);
+		speedoIntent.putExtras(openBundle);
 		// Both pending intents use request code 0, but their actions differ, so they stay
 		// separate. FLAG_UPDATE_CURRENT replaces their extras.
 		PendingIntent openPIntent = PendingIntent.getBroadcast(this, 0, speedoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent closeSpeedoIntent = new Intent("close_speedo");
-		Bundle bundleC = new Bundle();
-		bundleC.putBoolean("com.torlenex.android.speedometer.open", false);
-		closeSpeedoIntent.putExtras(bundleC);
+		Bundle closeBundle = new Bundle();
+		closeBundle.putBoolean("com.torlenex.android.speedometer.open", false);
+		closeSpeedoIntent.putExtras(closeBundle);
 		PendingIntent closePIntent = PendingIntent.getBroadcast(this, 0, closeSpeedoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setContentTitle(getString(R.string.Final_Odometer));
@@ -93,7 +93,7 @@ public class BackgroundOdometerService extends Service {
 		builder.addAction(R.drawable.ic_launcher, getString(R.string.Open_Speedometer), openPIntent);
 		builder.addAction(R.drawable.close, getString(R.string.Close_Speedometer), closePIntent);
 		builder.setOngoing(true);
-		builder.setPriority(2);
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		builder.setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.odometer_running_icon)).getBitmap());
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		builder.setContentText(getResources().getString(R.string.Final_Running));
@@ -158,25 +158,25 @@ public class BackgroundOdometerService extends Service {
 			// A missing extra defaults to 0, so a reset broadcast without a value sets that
 			// distance to zero. The flags are checked in the order all_values, trip_only,
 			// total_only, and only the first one set takes effect.
-			double tVal = intent.getDoubleExtra("trip_value", 0);
-			double dVal = intent.getDoubleExtra("total_value", 0);
+			double tripValue = intent.getDoubleExtra("trip_value", 0);
+			double totalValue = intent.getDoubleExtra("total_value", 0);
 			boolean tripOnly = intent.getBooleanExtra("trip_only", false);
 			boolean allValues = intent.getBooleanExtra("all_values", false);
 			boolean totalOnly = intent.getBooleanExtra("total_only", false);
 
 			if (allValues) {
-				totalDistance = dVal;
-				tripDistance = tVal;
+				totalDistance = totalValue;
+				tripDistance = tripValue;
 				speedSum = 0;
 				readingCount = 0;
 				Toast.makeText(context, context.getString(R.string.Trip_and_Total_Reset), Toast.LENGTH_LONG).show();
 			} else if (tripOnly) {
-				tripDistance = tVal;
+				tripDistance = tripValue;
 				speedSum = 0;
 				readingCount = 0;
 				Toast.makeText(context, context.getString(R.string.Trip_Reset), Toast.LENGTH_LONG).show();
 			} else if (totalOnly) {
-				totalDistance = dVal;
+				totalDistance = totalValue;
 			}
 		}
 	}
@@ -219,14 +219,14 @@ public class BackgroundOdometerService extends Service {
 				fixCount++;
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
-				double s = location.getSpeed();
-				speedSum += s;
-				if (s > maxSpeed) {
-					maxSpeed = s;
+				double speed = location.getSpeed();
+				speedSum += speed;
+				if (speed > maxSpeed) {
+					maxSpeed = speed;
 				}
 				// Converts m/s to mph, rounded to one decimal. For example, 10 m/s gives 10 * 3600
 				// / 1609.344 = 22.37, which is stored as 22.4.
-				double speedInMPH = Math.round(s * 360000.0 / 160934.4 * 10.0) / 10.0;
+				double speedInMPH = Math.round(speed * 360000.0 / 160934.4 * 10.0) / 10.0;
 
 				SpeedCategory majorCategory = speedInMPH >= 45 ? SpeedCategory.fast
 						: speedInMPH >= 15 && speedInMPH < 45 ? SpeedCategory.cityVehicle : SpeedCategory.pedestrian;
@@ -238,7 +238,7 @@ public class BackgroundOdometerService extends Service {
 					// smaller as speed rises. fixCount is shared by all categories, so after a
 					// category change the next sample comes when the shared count is divisible by
 					// the new N.
-					if (fixCount % (9) == 0) {
+					if (fixCount % 9 == 0) {
 						previousLatitude = lastLatitude;
 						lastLatitude = latitude;
 						previousLongitude = lastLongitude;
@@ -254,7 +254,7 @@ public class BackgroundOdometerService extends Service {
 					break;
 
 				case slowWalk:
-					if (fixCount % (6) == 0) {
+					if (fixCount % 6 == 0) {
 						previousLatitude = lastLatitude;
 						lastLatitude = latitude;
 						previousLongitude = lastLongitude;
@@ -268,7 +268,7 @@ public class BackgroundOdometerService extends Service {
 					break;
 
 				case pedestrian:
-					if (fixCount % (3) == 0) {
+					if (fixCount % 3 == 0) {
 						previousLatitude = lastLatitude;
 						lastLatitude = latitude;
 						previousLongitude = lastLongitude;
@@ -282,7 +282,7 @@ public class BackgroundOdometerService extends Service {
 					break;
 
 				case cityVehicle:
-					if (fixCount % (5) == 0) {
+					if (fixCount % 5 == 0) {
 						previousLatitude = lastLatitude;
 						lastLatitude = latitude;
 						previousLongitude = lastLongitude;
@@ -296,7 +296,7 @@ public class BackgroundOdometerService extends Service {
 					break;
 
 				case fast:
-					if (fixCount % (1) == 0) {
+					if (fixCount % 1 == 0) {
 						previousLatitude = lastLatitude;
 						lastLatitude = latitude;
 						previousLongitude = lastLongitude;
@@ -312,9 +312,9 @@ public class BackgroundOdometerService extends Service {
 
 				saveCounter++;
 				if (saveCounter % 5 == 0) { // Save every 5 location fixes.
-					SharedPreferences.Editor tPrefEditor = totalPrefs.edit();
-					tPrefEditor.putFloat("totalDistance", (float) totalDistance);
-					tPrefEditor.commit();
+					SharedPreferences.Editor totalPrefEditor = totalPrefs.edit();
+					totalPrefEditor.putFloat("totalDistance", (float) totalDistance);
+					totalPrefEditor.commit();
 					SharedPreferences.Editor tripPrefEditor = tripPrefs.edit();
 					tripPrefEditor.putFloat("tripDistance", (float) tripDistance);
 					tripPrefEditor.commit();

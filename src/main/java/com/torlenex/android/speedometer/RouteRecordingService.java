@@ -33,12 +33,12 @@ public class RouteRecordingService extends Service {
         private SQLiteDatabase db;
         private String tableName = "";
         private String savedName = "";
-        private LocationManager lm;
+        private LocationManager locationManager;
         private LocationUpdater locationListener;
         private double latitude = 999;
         private double longitude = 999;
         private SharedPreferences prefs;
-        private int counterA = 0;
+        private int fixCount = 0;
         private int counterB = 0;
         private int counterC = 0;
         private int counterD = 0;
@@ -52,7 +52,7 @@ public class RouteRecordingService extends Service {
         private double rawLongitude = 999;
         private long startSeconds = 0;
         private String routeDate = "";
-        private SharedPreferences prefs3;
+        private SharedPreferences trailPrefs;
 
         protected enum SPEED_DOMAIN {
         	crawling, slowWalk, pedestrian, cityVehicle, fast
@@ -68,46 +68,44 @@ public class RouteRecordingService extends Service {
     		db = this.openOrCreateDatabase("routeDb", Context.MODE_PRIVATE, null);
         	}
 		
-        	prefs3 = getApplicationContext().getSharedPreferences("TrailTimeKeeper", 0);
-		lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+        	trailPrefs = getApplicationContext().getSharedPreferences("TrailTimeKeeper", Context.MODE_PRIVATE);
+		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		locationListener = new LocationUpdater();
 		// 0 means no start time is stored. The clock then starts now, in whole seconds of
 		// elapsedRealtime, so it counts time since boot, not wall time.
-		startSeconds = prefs3.getLong("startSeconds", 0);
+		startSeconds = trailPrefs.getLong("startSeconds", 0);
 
 		if (startSeconds == 0) {
-			startSeconds = (long) Math.round(SystemClock.elapsedRealtime()/1000.0);
+			startSeconds = Math.round(SystemClock.elapsedRealtime()/1000.0);
 		}
 		DateFormat dateFormatter = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
-		Date date = new Date();
-		long timeNow = date.getTime();
 		dateFormatter.setTimeZone(TimeZone.getDefault());
-		routeDate = dateFormatter.format(timeNow);
+		routeDate = dateFormatter.format(new Date());
     
 
         
         // Run in the foreground with a notification that opens Main
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Intent targetIntent = new Intent(this, Main.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, targetIntent, 0);
     
-        mBuilder.setContentTitle(getText(R.string.recording_route_notification_title));
-        mBuilder.setContentIntent(contentIntent);
-        mBuilder.setOngoing(true);
-        mBuilder.setPriority(1);
-        mBuilder.setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap());
-        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle(getText(R.string.recording_route_notification_title));
+        builder.setContentIntent(contentIntent);
+        builder.setOngoing(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap());
+        builder.setSmallIcon(R.drawable.ic_launcher);
         
         // Running in the foreground keeps recording alive while the app is in the background.
-        startForeground(21864, mBuilder.build());
+        startForeground(21864, builder.build());
         
 	}
 	
 	@Override
 	public void onDestroy() {
 		// The location updates stop, and the database handle that onCreate opened is closed.
-		lm.removeUpdates(locationListener);
+		locationManager.removeUpdates(locationListener);
 		db.close();
 		distance = 0.0;
 	}
@@ -147,7 +145,7 @@ public class RouteRecordingService extends Service {
 			// Any failure here is swallowed, for example missing location permission. The service
 			// then keeps running but never receives fixes.
 			try { 
-				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 			} catch (Exception ex) {	
 			}
 		}
@@ -162,7 +160,7 @@ public class RouteRecordingService extends Service {
 		@Override
 		public void onLocationChanged(Location location)
 			{
-				++counterA;
+				++fixCount;
 				latitude = location.getLatitude();
 				rawLatitude = latitude;
 				longitude = location.getLongitude();
@@ -182,12 +180,12 @@ public class RouteRecordingService extends Service {
 		        	speedDomain = SPEED_DOMAIN.pedestrian;
 		        
 		        // Distance is summed only between sampled fixes. A fix is sampled when the total
-		        // fix count counterA divides by the domain's step: 1 for fast, 5 for cityVehicle,
+		        // fix count, fixCount, divides by the domain's step: 1 for fast, 5 for cityVehicle,
 		        // 3 for pedestrian. The count is shared across domains and is not reset when the
 		        // domain changes.
 		        switch(speedDomain) {
 		        case fast:
-		        	if (counterA%1 == 0) {
+		        	if (fixCount%1 == 0) {
 		        		lastLatitude = latestLatitude;
 						latestLatitude = latitude;
 						lastLongitude = latestLongitude;
@@ -202,7 +200,7 @@ public class RouteRecordingService extends Service {
 		        	}
 		        	break;
 		        case cityVehicle:
-		        	if (counterA%5 == 0) {
+		        	if (fixCount%5 == 0) {
 		        		lastLatitude = latestLatitude;
 						latestLatitude = latitude;
 						lastLongitude = latestLongitude;
@@ -215,7 +213,7 @@ public class RouteRecordingService extends Service {
 		        	}
 		        	break;
 		        case pedestrian:
-		        	if (counterA%3 == 0) {
+		        	if (fixCount%3 == 0) {
 		        		lastLatitude = latestLatitude;
 						latestLatitude = latitude;
 						lastLongitude = latestLongitude;
@@ -228,7 +226,7 @@ public class RouteRecordingService extends Service {
 		        	}
 					break;           	
 		        case slowWalk:
-		        	if (counterA%6 == 0) {
+		        	if (fixCount%6 == 0) {
 		        		lastLatitude = latestLatitude;
 						latestLatitude = latitude;
 						lastLongitude = latestLongitude;
@@ -241,7 +239,7 @@ public class RouteRecordingService extends Service {
 		        	}
 					break;          
 		        case crawling:
-		        	if (counterA%9 == 0) {
+		        	if (fixCount%9 == 0) {
 		        		lastLatitude = latestLatitude;
 						latestLatitude = latitude;
 						lastLongitude = latestLongitude;
@@ -260,7 +258,7 @@ public class RouteRecordingService extends Service {
 			// drops only that row.
 			try { 
 		    	if (db.isOpen()) {
-				long secondsElapsed = (long) (Math.round(SystemClock.elapsedRealtime()/1000.0) - startSeconds);
+				long secondsElapsed = Math.round(SystemClock.elapsedRealtime()/1000.0) - startSeconds;
 				if (routeDate == null) routeDate = Main.currentDateString();
 				db.execSQL("INSERT INTO " + tableName + " Values(?," + location.getLatitude() + "," 
 						+ location.getLongitude() + ",?," + distance + ",?)",
