@@ -88,14 +88,14 @@ public class DeleteRoute extends AppCompatActivity {
 		// specified a different preference.
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String lang = settings.getString("language_pref", "system");
-		LanguageSwitcher ls = new LanguageSwitcher(this);
-		ls.setLanguage(lang);
+		LanguageSwitcher languageSwitcher = new LanguageSwitcher(this);
+		languageSwitcher.setLanguage(lang);
 
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = getLayoutInflater();
-		RelativeLayout mr = (RelativeLayout) inflater.inflate(R.layout.manage_waypoints, null);
-		mr.setBackgroundColor(Color.BLACK);
-		setContentView(mr);
+		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.manage_waypoints, null);
+		layout.setBackgroundColor(Color.BLACK);
+		setContentView(layout);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -105,11 +105,11 @@ public class DeleteRoute extends AppCompatActivity {
 
 		// This screen reuses the manage_waypoints layout. Its add button and waypoint views are
 		// collapsed to zero height.
-		View v = findViewById(R.id.toolbar_add_button);
-		v.getLayoutParams().height = 0;
+		View addButton = findViewById(R.id.toolbar_add_button);
+		addButton.getLayoutParams().height = 0;
 
-		ViewGroup ll = (ViewGroup) findViewById(R.id.waypoint_manager_views);
-		ll.getLayoutParams().height = 0;
+		ViewGroup waypointViews = (ViewGroup) findViewById(R.id.waypoint_manager_views);
+		waypointViews.getLayoutParams().height = 0;
 
 		database = openOrCreateDatabase("routeDb", MODE_PRIVATE, null);
 		database.execSQL("CREATE TABLE IF NOT EXISTS AllTables (Name TEXT, TableName TEXT);");
@@ -127,8 +127,7 @@ public class DeleteRoute extends AppCompatActivity {
 		routeNames = new String[routeCount];
 		if (cursor.moveToFirst()) {
 			for (int i = 0; i < routeCount; i++) {
-				String nextName = cursor.getString(cursor.getColumnIndex("Name"));
-				routeNames[i] = nextName;
+				routeNames[i] = cursor.getString(cursor.getColumnIndex("Name"));
 				cursor.moveToNext();
 			}
 		}
@@ -238,9 +237,7 @@ public class DeleteRoute extends AppCompatActivity {
 
 	@Override
 	public Dialog onCreateDialog(int id) {
-		Context mContext = getApplicationContext();
-		Dialog dialog = new Dialog(mContext);
-		return dialog;
+		return new Dialog(getApplicationContext());
 	}
 
 	@Override

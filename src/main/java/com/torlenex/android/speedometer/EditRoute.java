@@ -133,10 +133,9 @@ public class EditRoute extends AppCompatActivity {
 						// sqlSafe quoting wraps the text in single quotes, and the quote removal
 						// then strips those along with any inner quotes. Example: Bob's (hill)
 						// becomes 'Bob''s (hill)', then Bobs (hill), then Bobs _hill_.
-						String finalName = DatabaseUtils.sqlEscapeString(nameField.getText().toString()).replaceAll("'", "").replace("'", "")
+						String finalName = DatabaseUtils.sqlEscapeString(nameField.getText().toString()).replaceAll("'", "")
 								.replace("\"", "").replace(",", "").replace('(', '_').replace(')', '_');
-						String whereFix = routeName;
-						String[] whereClause = {whereFix};
+						String[] whereClause = {routeName};
 						
 						// If cleaning leaves nothing but spaces, the click does nothing and the
 						// dialog stays open (the table name drops spaces, so it would be empty).
@@ -154,11 +153,11 @@ public class EditRoute extends AppCompatActivity {
 									table = "_" + table;
 								}
 								
-								int L = table.length();
+								int length = table.length();
 								// Only 0-9, A-Z, a-z and _ survive. replace swaps every copy of
-								// the bad character at once and keeps the length, so L stays
+								// the bad character at once and keeps the length, so length stays
 								// valid. Example: Trail-1.b becomes Trail_1_b.
-								for (int i = 0; i < L; i++) {
+								for (int i = 0; i < length; i++) {
 									if (table.charAt(i) < '0' || table.charAt(i) > 'z' || 
 											(table.charAt(i) > '9' && table.charAt(i) < 'A') ||
 											(table.charAt(i) > 'Z' && table.charAt(i) < '_') ||
@@ -280,9 +279,7 @@ public class EditRoute extends AppCompatActivity {
 	 
 	@Override
    	public Dialog onCreateDialog(int id){
-   		Context thisContext = getApplicationContext();
-   		Dialog dialog = new Dialog(thisContext);
-		return dialog;
+   		return new Dialog(getApplicationContext());
 	}
 	
 	@Override
@@ -307,9 +304,7 @@ public class EditRoute extends AppCompatActivity {
         String createTable = "CREATE TABLE IF NOT EXISTS AllTables (Name TEXT, TableName TEXT);";
         database.execSQL(createTable);
 		
-		String whereFix = name;
-
-		Cursor c1 = database.rawQuery("SELECT Name FROM AllTables WHERE Name = ?", new String[] {whereFix});
+		Cursor c1 = database.rawQuery("SELECT Name FROM AllTables WHERE Name = ?", new String[] {name});
 		
 		if (c1.moveToFirst()) {		
 			exists = true;

@@ -191,7 +191,7 @@ public class Map extends AppCompatActivity {
 		adPlaceholder = findViewById(R.id.place_holder_adview);
 		// Purchased copies hide both the placeholder and the ad container.
 		if ((adPlaceholder != null) && (purchased)) {
-			((View)adPlaceholder).setClickable(false);
+			adPlaceholder.setClickable(false);
 			adPlaceholder.setVisibility(View.GONE);
 			((ViewGroup)findViewById(R.id.adview)).setVisibility(View.GONE);
 		}
@@ -227,7 +227,7 @@ public class Map extends AppCompatActivity {
 
 		View mapView = mapFragment.getView();
 		// setLayerType() exists only from API 11.
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 		  mapView.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
@@ -243,16 +243,16 @@ public class Map extends AppCompatActivity {
 					// Add polyline: draw route on map
 
 					Polyline line = map.addPolyline(polylineOptions);
-					line.setWidth((float)UnitUtils.dpToPx(4, getApplicationContext()));
+					line.setWidth(UnitUtils.dpToPx(4, getApplicationContext()));
 					line.setColor(Color.RED);
 					line.setPoints(routePoints);
 
 					// add markers: finish line
 
-					Bitmap finish1 = BitmapFactory.decodeResource(getResources(), R.drawable.checkered_flags);
+					Bitmap finishFlag = BitmapFactory.decodeResource(getResources(), R.drawable.checkered_flags);
 					// scaleBitmap() takes height before width, so the finish flag is 40dp tall and
 					// 80dp wide.
-					Bitmap finish = scaleBitmap(finish1, (UnitUtils.dpToPx(40, getApplicationContext())), (UnitUtils.dpToPx(80, getApplicationContext())));
+					Bitmap finish = scaleBitmap(finishFlag, UnitUtils.dpToPx(40, getApplicationContext()), UnitUtils.dpToPx(80, getApplicationContext()));
 					MarkerOptions finishMark = new MarkerOptions();
 					finishMark.anchor(0.5f, 1.0f)
 					.icon(BitmapDescriptorFactory.fromBitmap(finish))
@@ -261,9 +261,9 @@ public class Map extends AppCompatActivity {
 
 					// add markers: green start flag
 
-					Bitmap start1 = BitmapFactory.decodeResource(getResources(), R.drawable.green_flag);
+					Bitmap startFlag = BitmapFactory.decodeResource(getResources(), R.drawable.green_flag);
 					// The start flag is 44dp tall and 32dp wide.
-					Bitmap start = scaleBitmap(start1, (UnitUtils.dpToPx(44, getApplicationContext())), (UnitUtils.dpToPx(32, getApplicationContext())));
+					Bitmap start = scaleBitmap(startFlag, UnitUtils.dpToPx(44, getApplicationContext()), UnitUtils.dpToPx(32, getApplicationContext()));
 					  MarkerOptions startMark = new MarkerOptions();
 					  startMark.icon(BitmapDescriptorFactory.fromBitmap(start))
 					.position(routePoints.get(0))
@@ -366,7 +366,7 @@ public class Map extends AppCompatActivity {
 
 
 		super.onResume();
-		if (firstResume == true) {
+		if (firstResume) {
 			onPause();
 			firstResume = false;
 			onResume();
@@ -451,12 +451,12 @@ public class Map extends AppCompatActivity {
 		public void onAdFailedToLoad(int error) {
 			adView.setVisibility(View.GONE);
 			adPlaceholder.setVisibility(View.VISIBLE);
-			// With error code 2 the placeholder is shown without a click action; any other code
-			// makes it open the store listing.
-			if (error == 2) {
-				((View)adPlaceholder).setOnClickListener(null);
+			// After a network error the placeholder is shown without a click action; any other
+			// code makes it open the store listing.
+			if (error == AdRequest.ERROR_CODE_NETWORK_ERROR) {
+				adPlaceholder.setOnClickListener(null);
 			} else {
-				((View)adPlaceholder).setOnClickListener(new View.OnClickListener() {
+				adPlaceholder.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri
