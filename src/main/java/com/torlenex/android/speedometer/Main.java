@@ -217,8 +217,8 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 		if (!donationReceived) {
 			// Setup admob banner
 			adView = new AdView(this, AdSize.BANNER, "ca-app-pub-0000000000000000/0000000000");
-			RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.ad_layout);
-			layout1.addView(adView);
+			RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+			adLayout.addView(adView);
 			adView.setAdListener(this);
 
 			// GET AD IMAGE AND SET LISTENER
@@ -822,23 +822,6 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 					((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40);
 				}
 			});
-
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int density = metrics.densityDpi;
-			switch (density) {
-			case 240: {
-				int widthPixels = metrics.widthPixels;
-				break;
-			}
-			case 320:
-				if (metrics.widthPixels != 800) {
-					int widthPixels = metrics.widthPixels;
-				}
-				break;
-			default:
-				break;
-			}
 		}
 	}
 
@@ -966,7 +949,7 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 		// package is not installed. With that package installed, back shows an interstitial and
 		// finishes. Purchasers get the default key handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!donationReceived)
-				&& (polarisPurchased == false)) {
+				&& (!polarisPurchased)) {
 			dialog = new Dialog(this, R.style.ThemeDialogCustom);
 			dialog.setCancelable(false);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1020,7 +1003,7 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 				}
 			});
 		} else if ((keyCode == KeyEvent.KEYCODE_BACK) && (!donationReceived)
-				&& (polarisPurchased == true)) {
+				&& (polarisPurchased)) {
 
 			if (usageCount % 2 == 1) {
 				if (interstitialAd.isReady()) {
@@ -1045,8 +1028,7 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 	 * where this one stopped.
 	 */
 	public float rotateHands(float speed, float lastRotation) {
-		float newRotation = ((float) (speed * 4.10105 - 110));
-		float values = newRotation;
+		float newRotation = (float) (speed * 4.10105 - 110);
 
 		rotator = new RotateAnimation(lastRotation, newRotation,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -1059,7 +1041,7 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 
 		needle.startAnimation(rotator);
 
-		return values;
+		return newRotation;
 	}
 
 	public static float convertDpToPixel(float dp, Context context) {
@@ -1067,15 +1049,13 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is the dp scale factor. For example, 29.4 dp is 58.8 px at 320 dpi and
 		// 44.1 px at 240 dpi.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	public static float convertPixelsToDp(float px, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -1084,13 +1064,13 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 	 */
 	public boolean appInstalledOrNot(String uri) {
 		PackageManager pm = getPackageManager();
-		boolean app_installed = false;
+		boolean appInstalled = false;
 		try {
 			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-			app_installed = true;
+			appInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return app_installed;
+		return appInstalled;
 	}
 
 	/**
