@@ -88,7 +88,6 @@ public class AppSplashScreen extends AppCompatActivity {
                         ? LocaleListCompat.getEmptyLocaleList()
                         : LocaleListCompat.forLanguageTags(locale);
 
-        int android_version = Build.VERSION.SDK_INT;
         SplashScreen.installSplashScreen(this);
 
 
@@ -103,7 +102,7 @@ public class AppSplashScreen extends AppCompatActivity {
 
         if (purchased) {
 
-            if (android_version < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 intent = new Intent(this, Main.class);
             } else {
                 boolean grantedBefore = prefs.getBoolean("notify_requested", false);
@@ -119,11 +118,11 @@ public class AppSplashScreen extends AppCompatActivity {
 
             if (isAdUser) {
 
-                if (android_version < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     intent = new Intent(this, Main.class);
                 } else {
-                    boolean notify_requested = prefs.getBoolean("notify_requested", false);
-                    intent = (this.needsNotificationPermission() && !notify_requested) ? new Intent(this, NotificationSetupScreen.class) : new Intent(this, Main.class);
+                    boolean notifyRequested = prefs.getBoolean("notify_requested", false);
+                    intent = (this.needsNotificationPermission() && !notifyRequested) ? new Intent(this, NotificationSetupScreen.class) : new Intent(this, Main.class);
                 }
             } else {
                 intent = new Intent(this, TOSAgreement.class);

@@ -19,7 +19,7 @@ public class LanguageSwitcher {
 		// device default in place.
 		Locale locale = Locale.getDefault();
 		// Right-to-left languages are only applied on API 17 and later.
-		boolean hasRtlSupport = Build.VERSION.SDK_INT >= 17;
+		boolean hasRtlSupport = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 		
 		// equals is called on languageName, so a null name throws NullPointerException before any
 		// locale is applied.
@@ -117,8 +117,6 @@ public class LanguageSwitcher {
 		// constructor.
 		context.getApplicationContext().getResources()
 				.updateConfiguration(config, null);
-
-		return;
 	}
 	
 }

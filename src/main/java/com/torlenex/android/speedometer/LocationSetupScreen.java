@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -51,11 +52,11 @@ public class LocationSetupScreen extends AppCompatActivity implements PromptDial
 
         // From API 35 the window can draw edge to edge. Padding the root by system bar and cutout
         // insets keeps controls out from under them.
-        if (Build.VERSION.SDK_INT >= 35) {
-            android.view.View rootView = findViewById(2131296559);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            View rootView = findViewById(2131296559);
             ViewCompat.setOnApplyWindowInsetsListener(rootView, new OnApplyWindowInsetsListener() {
                 @Override
-                public WindowInsetsCompat onApplyWindowInsets(android.view.View v, WindowInsetsCompat insets) {
+                public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                     Insets systemBars = insets.getInsets(
                         WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                     v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
@@ -70,7 +71,7 @@ public class LocationSetupScreen extends AppCompatActivity implements PromptDial
         continueButton.setOnClickListener(this::onContinueClicked);
     }
 
-    private void onContinueClicked(android.view.View view) {
+    private void onContinueClicked(View view) {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
@@ -90,7 +91,7 @@ public class LocationSetupScreen extends AppCompatActivity implements PromptDial
     }
 
     private boolean hasInitialUnitsSelection(){
-        android.content.SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // A missing key reads as false, so a first run always goes through units setup.
         return preferences.getBoolean("initial_units_selection", false);
     }

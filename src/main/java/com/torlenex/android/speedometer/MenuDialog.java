@@ -40,7 +40,7 @@ public class MenuDialog extends Dialog {
 		hudListener = (HudListener) context;
 		speedAlarmListener = (SpeedAlarmListener) context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().getAttributes().width = com.torlenex.android.speedometer.UnitUtils.dpToPx(280, context);
+		getWindow().getAttributes().width = UnitUtils.dpToPx(280, context);
 		getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent_background));
 		setContentView(R.layout.menu_grid_layout);

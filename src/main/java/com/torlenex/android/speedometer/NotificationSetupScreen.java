@@ -72,12 +72,7 @@ public class NotificationSetupScreen extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 91) {
 
-            // Notification request
-            if (grantResults != null && grantResults.length > 0) {
-                int result = grantResults[0];
-
-                // continue if granted or denied
-            }
+            // Notification request: continue if granted or denied
             Intent intent = new Intent();
             intent.setClassName(getApplicationContext(), "com.torlenex.android.speedometer.Main");
             startActivity(intent);

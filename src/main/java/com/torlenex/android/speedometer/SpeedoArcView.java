@@ -62,23 +62,23 @@ public class SpeedoArcView extends View {
 	 * id uses the full square.
 	 */
 	public void setLayoutDimension(float dimension) {
-		int offSet = 0;
+		int offset = 0;
 		layoutDimension = dimension;
 		if (this.getId() ==  R.id.speedo_arc_view) {
-			offSet = (int) (dimension * 0.125);
+			offset = (int) (dimension * 0.125);
 			paint.setStrokeWidth(dimension * 0.0225f);
 			paint.setColor(Color.BLUE);
 		}
 		else if (this.getId() ==  R.id.speedo_arc_view2) {
-			offSet = (int) (dimension * 0.374);
+			offset = (int) (dimension * 0.374);
 			paint.setStrokeWidth(dimension * 0.0105f);
 			paint.setColor(getRandomColor());
 		}
 		
-		arcBounds.left = 0 + offSet;
-		arcBounds.right = dimension - offSet;
-		arcBounds.top = 0 + offSet;
-		arcBounds.bottom = dimension - offSet;
+		arcBounds.left = offset;
+		arcBounds.right = dimension - offset;
+		arcBounds.top = offset;
+		arcBounds.bottom = dimension - offset;
 		invalidate();
 		
 	}
@@ -94,8 +94,8 @@ public class SpeedoArcView extends View {
         angle = ang;
 	 }
     
-    public void setHud(boolean offset) {
-    	this.hud = offset;
+    public void setHud(boolean hud) {
+    	this.hud = hud;
     }
     
     public int getRandomColor() {

@@ -52,12 +52,12 @@ public class TOSAgreement extends AppCompatActivity {
         }
 
         Intent intent;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             intent = new Intent(this, Main.class);
         } else {
 
-            boolean notify_requested = prefs.getBoolean("notify_requested", false);
-            intent = (needsNotificationPermission() && !notify_requested)
+            boolean notifyRequested = prefs.getBoolean("notify_requested", false);
+            intent = (needsNotificationPermission() && !notifyRequested)
                     ? new Intent(this, NotificationSetupScreen.class) : new Intent(this, Main.class);
         }
 
@@ -79,11 +79,11 @@ public class TOSAgreement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tosagreement);
 
-        Button button = findViewById(R.id.button_1);
-        button.setOnClickListener(v -> onReadTermsClicked(v));
+        Button readTermsButton = findViewById(R.id.button_1);
+        readTermsButton.setOnClickListener(v -> onReadTermsClicked(v));
 
-        Button button2 = findViewById(R.id.button_2);
-        button2.setOnClickListener(v -> onAcceptClicked(v));
+        Button acceptButton = findViewById(R.id.button_2);
+        acceptButton.setOnClickListener(v -> onAcceptClicked(v));
     }
 
 }

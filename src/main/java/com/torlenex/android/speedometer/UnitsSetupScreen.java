@@ -25,11 +25,11 @@ public class UnitsSetupScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131493040);
 
-        if (Build.VERSION.SDK_INT >= 35) {
-            android.view.View rootView = findViewById(R.id.rootLayout);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            View rootView = findViewById(R.id.rootLayout);
             ViewCompat.setOnApplyWindowInsetsListener(rootView, new OnApplyWindowInsetsListener() {
                 @Override
-                public WindowInsetsCompat onApplyWindowInsets(android.view.View v, WindowInsetsCompat insets) {
+                public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                     Insets systemBars = insets.getInsets(
                         WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                     v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
@@ -42,7 +42,7 @@ public class UnitsSetupScreen extends AppCompatActivity {
         continueBtn.setOnClickListener(this::saveUnitsAndContinue);
     }
 
-    private void saveUnitsAndContinue(android.view.View view) {
+    private void saveUnitsAndContinue(View view) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The flag is set whatever the selection. apply() writes asynchronously, but later reads
         // in this process see it at once.
