@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -75,14 +74,13 @@ public void onCreate(Bundle savedInstanceState) {
 
 	ListView list = getListView();
 	int height = dpToPx(8, this);
-	Bitmap b1 = ((BitmapDrawable)getResources().getDrawable(R.drawable.gutter)).getBitmap();
+	Bitmap gutter = ((BitmapDrawable)getResources().getDrawable(R.drawable.gutter)).getBitmap();
 	// The gutter keeps its width and is stretched or squeezed to 8dp tall for use as the divider.
-	Bitmap b2 = Bitmap.createScaledBitmap(b1, b1.getWidth(), height, false);
-	Drawable d = new BitmapDrawable(getResources(), b2);
-	list.setDivider(d);
+	Bitmap divider = Bitmap.createScaledBitmap(gutter, gutter.getWidth(), height, false);
+	list.setDivider(new BitmapDrawable(getResources(), divider));
 
 	// The header must be added before setListAdapter(); older Android versions throw otherwise.
-	if (headerAdded == false) {
+	if (!headerAdded) {
 		list.addHeaderView(header);
 	}
 
@@ -107,15 +105,15 @@ public void onCreate(Bundle savedInstanceState) {
 				break;
 
 				case 1:		// DS Speedometer
-				Intent SpeedometerIntent = new Intent(Intent.ACTION_VIEW, Uri
+				Intent speedometer = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("https://play.google.com/store/apps/details?id=com.example.android.speedometer"));
-				startActivity(SpeedometerIntent);
+				startActivity(speedometer);
 				break;
 
 				case 2:		// Map game
-				Intent Trailmap = new Intent(Intent.ACTION_VIEW, Uri
+				Intent mapGame = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("https://play.google.com/store/apps/details?id=com.example.android.mapgame"));
-				startActivity(Trailmap);
+				startActivity(mapGame);
 				break;
 
 				case 3:			// Polaris Navigation
@@ -199,11 +197,7 @@ public void onPause() {
 
 
 public Dialog onCreateDialog(int id) {
-	final Dialog dialog;
-    Context mContext = getApplicationContext();
-    dialog = new Dialog(mContext);
-
-return dialog;
+	return new Dialog(getApplicationContext());
 }
 
 
@@ -232,8 +226,7 @@ public int randomInt(int min, int max) {
 	Random rand = new Random();
 	// Both ends are inclusive: randomInt(0, 1) returns 0 or 1. max must not be below min, or
 	// nextInt() throws.
-	int randomNum = rand.nextInt((max - min) + 1) + min;
-	return randomNum;
+	return rand.nextInt((max - min) + 1) + min;
 }
 
 /**
@@ -248,7 +241,7 @@ class BannerAdapter extends ArrayAdapter<String> {
 
 		super(OtherAppsBanners.this, R.layout.otherapps_banner_list_item, R.id.otherAppsTextView_item, bannerTitles);
 		// The usable width is the screen width less 6dp.
-		contentWidth = getResources().getDisplayMetrics().widthPixels - (UnitUtils.dpToPx(6, OtherAppsBanners.this));
+		contentWidth = getResources().getDisplayMetrics().widthPixels - UnitUtils.dpToPx(6, OtherAppsBanners.this);
 	}
 
 	@Override
@@ -256,7 +249,7 @@ class BannerAdapter extends ArrayAdapter<String> {
 
 		View row = super.getView(position, convertView, parent);
 		ImageView icon = (ImageView) row.findViewById(R.id.otherAppsImageView_item);
-	  	android.view.ViewGroup.LayoutParams params = icon.getLayoutParams();
+	  	ViewGroup.LayoutParams params = icon.getLayoutParams();
 	  	double ratio = 0.4878048780487805;	//  = 300/615, height:width
 
 	  	// Banners keep a 615:300 shape; e.g. a 609 px content width gives a 297 px tall image.
@@ -330,7 +323,7 @@ class BannerAdapter extends ArrayAdapter<String> {
 			break;
 		}
 
-		return (row);
+		return row;
 	}
 
 }

@@ -15,8 +15,7 @@ public abstract class UnitUtils {
 	    Resources r = context.getResources();
 	    // 160 dpi is the baseline, and Math.round rounds to the nearest pixel: 280 dp at 320 dpi is
 	    // 560.
-	    int px = Math.round((float) r.getDisplayMetrics().densityDpi / ((float) 160) * dp);
-	    return px;
+	    return Math.round(r.getDisplayMetrics().densityDpi / 160f * dp);
 	}
 
 /*=======================================================================
@@ -26,7 +25,7 @@ public abstract class UnitUtils {
 	public static float pxToDp(float px, Context context){
 	    Resources r = context.getResources();
 	    // Inverse of dpToPx, without rounding.
-	    return px / (r.getDisplayMetrics().densityDpi / (float) 160);
+	    return px / (r.getDisplayMetrics().densityDpi / 160f);
 	}
 	
 /*=======================================================================
@@ -74,7 +73,7 @@ public abstract class UnitUtils {
 			// 161 m is about 0.1 mi. Below that, feet are shown: 100 m gives 328 ft. Above it,
 			// 1609 m gives 1.0 mi.
 			if (distance < 161) 
-				result = Math.round((double) distance * 3.28084) + " ft";
+				result = Math.round(distance * 3.28084) + " ft";
 			else
 				result = Math.round((double) distance * 1000 * .000621371)/1000.00 + " mi";
 		}
@@ -90,16 +89,12 @@ public abstract class UnitUtils {
 	
 //mph to m/s	
 	public static double mphToMetersPerSecond(double mph) {
-		double metersPerSecond;
-		metersPerSecond = mph * 0.44704;
-		return metersPerSecond;
+		return mph * 0.44704;
 	}
 	
 //m/s to mph	
 	public static double metersPerSecondToMph(double metersPerSecond) {
-		double mph;
-		mph = metersPerSecond * 1/0.44704;
-		return mph;
+		return metersPerSecond * 1/0.44704;
 	}	
 	
 /*=======================================================================
@@ -108,17 +103,13 @@ public abstract class UnitUtils {
 	
 //kph to m/s	
 		public static double kmhToMetersPerSecond(double kmh) {
-			double metersPerSecond;
-			metersPerSecond = kmh * 0.277778;
-			return metersPerSecond;
+			return kmh * 0.277778;
 		}
 		
 //m/s to kph	
 		public static double metersPerSecondToKmh(double metersPerSecond) {
-			double kmh;
 			// 0.277778 is 1/3.6 rounded, so a round trip through both methods is slightly off.
-			kmh = metersPerSecond * 1/0.277778;
-			return kmh;
+			return metersPerSecond * 1/0.277778;
 		}	
 
 

@@ -71,10 +71,10 @@ public class about extends AppCompatActivity {
 			// runs only at DENSITY_XHIGH.
 			if (metrics.widthPixels/(double)metrics.heightPixels == 0.6) {
 				for (int i=0; i<layout.getChildCount(); i++) {
-					View instance = layout.getChildAt(i);
+					View child = layout.getChildAt(i);
 					// The exact class comparison skips TextView subclasses such as Button.
-					if (instance.getClass() == TextView.class)
-						((TextView)instance).setTextSize(14);
+					if (child.getClass() == TextView.class)
+						((TextView)child).setTextSize(14);
 				} 
 			}
         	break;
