@@ -21,7 +21,7 @@ public class AdvertisingPreference extends Preference {
         Context context = getContext();
         if (context == null) return;
         if (context instanceof Activity) {
-            UserMessagingPlatform.showPrivacyOptionsForm((Activity) getContext(), new ConsentForm.OnConsentFormDismissedListener() {
+            UserMessagingPlatform.showPrivacyOptionsForm((Activity) context, new ConsentForm.OnConsentFormDismissedListener() {
 
                 @Override
                 public void onConsentFormDismissed(FormError formError) {

@@ -122,9 +122,9 @@ public class AppPreferencesActivity extends AppCompatActivity {
 
             if (fragmentActivity == null) return;
 
-            CheckBoxPreference alarm_switch = findPreference("speed_alarm_pref");
+            CheckBoxPreference alarmSwitch = findPreference("speed_alarm_pref");
 
-            alarm_switch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            alarmSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
@@ -151,13 +151,13 @@ public class AppPreferencesActivity extends AppCompatActivity {
             });
 
             boolean purchased = ((AppPreferencesActivity)fragmentActivity).isAppPurchased();
-            Preference ad_pref = findPreference("ad_pref");
-            PreferenceCategory ad_category = findPreference("ad_category");
+            Preference adPref = findPreference("ad_pref");
+            PreferenceCategory adCategory = findPreference("ad_category");
 
             if((!isConsentRequired()) || purchased) {
                 PreferenceGroup preferenceScreen = getPreferenceScreen();
-                preferenceScreen.removePreference(ad_pref);
-                preferenceScreen.removePreference(ad_category);
+                preferenceScreen.removePreference(adPref);
+                preferenceScreen.removePreference(adCategory);
             }
         }
 

@@ -177,7 +177,7 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 		usageCount++;
 		prefs.edit().putInt("usage_count", usageCount).commit();
 
-		donationDb = openOrCreateDatabase("donationDb", 0, null);
+		donationDb = openOrCreateDatabase("donationDb", MODE_PRIVATE, null);
 		donationDb.execSQL("CREATE TABLE IF NOT EXISTS DONATIONTABLE (Donation Integer);");
 
 		/*
@@ -386,10 +386,10 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 			/*
 			 * Get stored total odometer value (if it exists)
 			 */
-			totalDistancePref = getSharedPreferences("totalDistance", 0);
+			totalDistancePref = getSharedPreferences("totalDistance", MODE_PRIVATE);
 			// The total is stored as a float and read back into a double.
 			totalDistance = totalDistancePref.getFloat("totalDistance", 0f);
-			totalDistanceTrip = getSharedPreferences("tripDistance", 0).getFloat("tripDistance", 0f);
+			totalDistanceTrip = getSharedPreferences("tripDistance", MODE_PRIVATE).getFloat("tripDistance", 0f);
 
 			// Create our rotator
 			rotatorI = new RotateAnimation(110, -110, Animation.RELATIVE_TO_SELF,
@@ -836,7 +836,7 @@ public class Main extends Activity implements AdListener, MenuDialog.HudListener
 			SharedPreferences.Editor editor = totalDistancePref.edit();
 			editor.putFloat("totalDistance", (float) totalDistance);
 			editor.commit();
-			getSharedPreferences("tripDistance", 0).edit().putFloat("tripDistance", (float) totalDistanceTrip).commit();
+			getSharedPreferences("tripDistance", MODE_PRIVATE).edit().putFloat("tripDistance", (float) totalDistanceTrip).commit();
 			// The background odometer carries on counting until Main comes back.
 			startService(new Intent(this, BackgroundOdometerService.class));
 		}

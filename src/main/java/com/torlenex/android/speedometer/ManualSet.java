@@ -136,7 +136,7 @@ public class ManualSet extends Activity {
 					// so nothing is saved.
 					if (tripDistance > totalDistance) {
 						// Deliberately raise a NumberFormatException so the error handler below runs
-						double breakTime = Double.parseDouble("Throw an error");
+						Double.parseDouble("Throw an error");
 					}
 					
 					// Save the answers

@@ -19,7 +19,7 @@ public class PurchasingPreference extends Preference {
         if (context == null) return;
 
         if (context instanceof Activity) {
-            Activity activity = (Activity) getContext();
+            Activity activity = (Activity) context;
             Intent purchaseIntent = new Intent(activity, PurchaseApp.class);
             activity.startActivity(purchaseIntent);
         }

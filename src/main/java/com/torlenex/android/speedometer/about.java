@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -59,8 +58,6 @@ public class about extends AppCompatActivity {
 	        AppBrain.init(this);
 	        
 		//Use a smaller text size on xhdpi screens with a 3:5 aspect ratio
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) 
-				((ImageView)findViewById(R.id.defense_icon)).getLayoutParams();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
