@@ -14,7 +14,7 @@ public abstract class c extends FrameLayout {
 
     protected c(Context context) {
         super(context);
-        // a is set before it is added, so the addView override above already finds it.
+        // a is set before it is added, so the addView override below already finds it.
         this.a = new FrameLayout(context);
         this.a.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         super.addView(this.a);
